@@ -1,0 +1,14 @@
+// Stand-in for the game's text component.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    MutableComponent copy();
+
+    static MutableComponent literal(String text) { return new MutableComponent(text, null); }
+
+    static MutableComponent translatable(String key) { return new MutableComponent(null, key); }
+
+    static MutableComponent empty() { return literal(""); }
+}
