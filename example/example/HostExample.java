@@ -75,11 +75,10 @@ public final class HostExample {
     }
 
     /** Opens a container with the items in slots at x 40, 60, ... and y 40. */
-    public static Container open(Minecraft client, ItemStack... items) {
+    public static void open(Minecraft client, ItemStack... items) {
         client.player.containerMenu = new AbstractContainerMenu();
         for (int i = 0; i < items.length; i++) client.player.containerMenu.slots.add(new Slot(items[i], 40 + 20 * i, 40));
         client.setScreen(new Container(client.player.containerMenu));
-        return (Container) client.screen;
     }
 
     public static ItemStack product(String id) {
@@ -114,12 +113,12 @@ public final class HostExample {
         return field.get(owner);
     }
 
-    /** Two products over the month before now: every 20 s for two hours, then every 10 min, but for a 12-hour gap. */
+    /** Two products over the month before now: every 20 s for two hours, then every 5 min, but for a 12-hour gap. */
     public static String history(Instant now) {
         JsonObject products = new JsonObject();
         for (String id : new String[] {"ENCHANTED_DIAMOND", "ENCHANTED_GOLD"}) {
             JsonArray samples = new JsonArray();
-            for (long age = 0; age < 30 * 86_400; age += age < 7_200 ? 20 : 600) {
+            for (long age = 0; age < 30 * 86_400; age += age < 7_200 ? 20 : 300) {
                 double hours = (now.getEpochSecond() - age) / 3600.0, wave = Math.sin(hours / 9) + Math.sin(hours * 1.7) / 3;
                 double buy = id.length() * 700 * (1 + 0.04 * wave);
                 JsonObject sample = new JsonObject();

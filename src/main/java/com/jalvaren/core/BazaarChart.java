@@ -1,7 +1,6 @@
 /*
- * A Bazaar chart in fractions of its plot, y 0 at the top. parse reads the chart that a chart item
- * draws in its lore: rows holding ┤ or │, each with an optional value label before that axis
- * character and • points after it, then a └ line followed by the time labels.
+ * A Bazaar chart in fractions of its plot, y 0 at the top. parse reads one drawn in a lore: rows
+ * holding ┤ or │, a label before and • points after it, then a └ line and a line of times.
  */
 package com.jalvaren.core;
 

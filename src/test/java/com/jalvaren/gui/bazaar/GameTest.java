@@ -8,7 +8,7 @@ import example.HostExample;
 import historyserver.HistoryServer;
 
 import java.nio.file.*;
-import java.time.Instant;
+import java.time.*;
 import java.util.*;
 
 import net.fabricmc.fabric.api.client.rendering.v1.TooltipComponentCallback;
@@ -19,17 +19,14 @@ import net.minecraft.client.input.*;
 
 import org.junit.jupiter.api.*;
 
-/** The jobs, through the mod's start in the game stand-in against the history server stand-in. */
 class GameTest {
     static final KeyEvent G = new KeyEvent('G', 0, 0);
     static final List<Object> SHOWN = new ArrayList<>();
     static HistoryServer server;
     static Minecraft client;
 
-    /** Starts the server, and the game with no saved history. */
     @BeforeAll
     static void start() throws Exception {
-        if (Files.exists(Path.of("config"))) Files.walk(Path.of("config")).sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
         Files.writeString(Path.of("history.json"), HostExample.history(Instant.now()));
         server = new HistoryServer(Path.of("history.json"), 0);
         TooltipComponentCallback.EVENT.register(data -> {
@@ -39,7 +36,7 @@ class GameTest {
         client = HostExample.start("{\"bazaarHistoryUrl\": \"http://localhost:" + server.port() + "\"}");
     }
 
-    /** Hovers the product in a container, lets a tick see the keys up, and presses G. */
+    /** A tick between presses sees the keys up. */
     static boolean pressG(String id) {
         HostExample.open(client, HostExample.product(id));
         client.extractFrame(48, 48);
@@ -56,6 +53,15 @@ class GameTest {
         assertEquals(List.of("08:00", "12:00", "16:00", "20:00"), chart.times());
         // Rows are trimmed, so columns count over the widest row.
         assertEquals(List.of(new BazaarChart.Point(13 / 19.0, 0), new BazaarChart.Point(17 / 19.0, 0)), chart.points().subList(0, 2));
+    }
+
+    @Test
+    void plotPutsTheHighestValueOnTopOverTheSpan() {
+        BazaarHistory history = new BazaarHistory(List.of(new BazaarHistory.Sample(Instant.EPOCH, 950, 1, 1, 1, 1, 1),
+                new BazaarHistory.Sample(Instant.EPOCH.plusSeconds(60), 1.2e6, 1, 1, 1, 1, 1)), null);
+        BazaarHistory.Plot plot = history.plot(BazaarHistory.Metric.BUY_PRICE, Instant.EPOCH, Instant.EPOCH.plusSeconds(120), 2, false, ZoneOffset.UTC);
+        assertEquals(List.of(new BazaarChart.Point(0, 1), new BazaarChart.Point(0.5, 0)), plot.chart().points());
+        assertEquals(List.of("1.2M", "900.2k", "600.5k", "300.7k", "950"), plot.chart().labels().stream().map(BazaarChart.Label::text).toList());
     }
 
     @Test

@@ -14,7 +14,7 @@ public class KeyMapping {
 
     public boolean matchesMouse(MouseButtonEvent event) { return key.type() == InputConstants.Type.MOUSE && key.value() == event.button(); }
 
-    /** The game queues a click for each press in the world; the host presses keys in screens alone. */
+    /** Clicks queue for presses in the world; the host presses keys in screens alone. */
     public boolean consumeClick() { return false; }
 
     public void setKey(InputConstants.Key key) { this.key = key; }

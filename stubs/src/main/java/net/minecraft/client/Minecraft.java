@@ -41,7 +41,6 @@ public final class Minecraft {
         if (screen != null) screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** Runs the queued tasks, then the end of the tick. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);

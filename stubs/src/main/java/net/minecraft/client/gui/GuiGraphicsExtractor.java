@@ -47,7 +47,6 @@ public final class GuiGraphicsExtractor {
         setTooltipForNextFrame(font, lines, Optional.empty(), x, y);
     }
 
-    /** Data is drawn by the ClientTooltipComponent that TooltipComponentCallback gives for it. */
     public void setTooltipForNextFrame(Font font, List<Component> lines, Optional<TooltipComponent> data, int mouseX, int mouseY) {
         Optional<ClientTooltipComponent> image = data.map(TooltipComponentCallback.EVENT.invoker()::getComponent);
         int h = image.map(component -> component.getHeight(font)).orElse(0);
@@ -61,7 +60,6 @@ public final class GuiGraphicsExtractor {
         };
     }
 
-    /** Draws the frame's tooltip and gives the frame. */
     public BufferedImage finish() {
         tooltip.run();
         return image;

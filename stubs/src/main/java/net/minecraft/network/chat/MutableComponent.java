@@ -1,4 +1,4 @@
-// Stand-in for the game's MutableComponent, unstyled; translations come from assets/*/lang/en_us.json on the class path.
+// Stand-in for the game's MutableComponent, unstyled; translations from assets/*/lang/en_us.json.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonParser;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's event: the invoker calls the listeners in order; the first answer but null or true is the event's.
+// Stand-in for Fabric's event: listeners in order; the first answer but null or true wins.
 package net.fabricmc.fabric.api.event;
 
 import java.lang.reflect.Proxy;
