@@ -17,11 +17,13 @@ public final class CoflModConfig {
     public String bazaarHistoryUrl = "http://localhost:8080";
 
     public static synchronized CoflModConfig get() {
-        Path file = FabricLoader.getInstance().getConfigDir().resolve("coflmod.json");
-        try {
-            if (instance == null) instance = Files.exists(file) ? new Gson().fromJson(Files.readString(file), CoflModConfig.class) : new CoflModConfig();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        if (instance == null) {
+            Path file = FabricLoader.getInstance().getConfigDir().resolve("coflmod.json");
+            try {
+                instance = Files.exists(file) ? new Gson().fromJson(Files.readString(file), CoflModConfig.class) : new CoflModConfig();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return instance;
     }
