@@ -16,13 +16,14 @@ public final class BazaarHistoryRecovery {
 
     public static boolean incomplete(BazaarHistory history, BazaarHistoryClient.Range range, Instant end) {
         Instant start = end.minus(range.duration);
+        Duration tolerance = gapTolerance(range);
         // The range's start is the first sample's neighbour, and its end the last one's.
         Instant previous = start;
         for (BazaarHistory.Sample sample : history.samples()) {
             if (sample.time().isBefore(start) || sample.time().isAfter(end)) continue;
-            if (previous.plus(gapTolerance(range)).isBefore(sample.time())) return true;
+            if (previous.plus(tolerance).isBefore(sample.time())) return true;
             previous = sample.time();
         }
-        return previous.plus(gapTolerance(range)).isBefore(end);
+        return previous.plus(tolerance).isBefore(end);
     }
 }
