@@ -71,7 +71,7 @@ public final class BazaarCharts {
         Window window = client.getWindow();
         if (released(heldKey, heldButton,
                 key -> InputConstants.isKeyDown(window, key),
-                button -> GLFW.glfwGetMouseButton(window.handle(), button) != 0)) release();
+                button -> GLFW.glfwGetMouseButton(window.handle(), button) == GLFW.GLFW_PRESS)) release();
         // Throws away clicks queued for the binding, so presses seen outside these handlers do not
         // pile up and fire later.
         while (graphsKey.consumeClick()) { }
