@@ -35,6 +35,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Non-pausing viewer for persistent Bazaar history. */
 public final class BazaarHistoryScreen extends Screen {
     private final AbstractContainerScreen<?> parent;
@@ -301,7 +303,7 @@ public final class BazaarHistoryScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // A right click inside the chart band steps zoom the same way as the zoom button.
-        if (event.button() == 1 && event.y() >= 103 && event.y() < height - 34) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT && event.y() >= 103 && event.y() < height - 34) {
             changeZoom(zoom == 8 ? 1 : zoom * 2);
             return true;
         }
