@@ -1,4 +1,4 @@
-// Stand-in for the game's button: a labelled box that a click presses.
+// Stand-in for the game's button: a labelled box that a click presses; its tooltip is not shown.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.*;
@@ -8,7 +8,6 @@ public class Button {
     public boolean active = true, visible = true;
     private final OnPress onPress;
     private Component message;
-    private Tooltip tooltip;
     private int x, y, width, height;
 
     private Button(Component message, OnPress onPress) {
@@ -20,7 +19,7 @@ public class Button {
 
     public void setMessage(Component message) { this.message = message; }
 
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void setTooltip(Tooltip tooltip) {}
 
     public boolean isMouseOver(double mouseX, double mouseY) { return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height; }
 
@@ -45,10 +44,7 @@ public class Button {
             return this;
         }
 
-        public Builder tooltip(Tooltip tooltip) {
-            button.tooltip = tooltip;
-            return this;
-        }
+        public Builder tooltip(Tooltip tooltip) { return this; }
 
         public Button build() { return button; }
     }
